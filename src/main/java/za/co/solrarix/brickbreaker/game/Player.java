@@ -107,7 +107,7 @@ public class Player extends SimplePhysics2DPlayer {
         playerNode.addControl(new AbstractControl() {
             @Override
             protected void controlUpdate(float tpf) {
-                if (game.isStarted()) {
+                if (game.isStarted() && !game.isPaused()) {
 
                     if (getPosition().x < 0) {
                         bitmapText.setLocalTranslation(getPosition().x + 0.2f, getPosition().y + 0.2f, -2);
