@@ -33,7 +33,14 @@ abstract class GameHarness {
         FastMath.rand.setSeed(seed);
         app = new Main();
         app.start(JmeContext.Type.Headless);
-        act(() -> true);
+        settle();
+    }
+
+    /** Waits for the rows to finish sliding: every brick and pickup rests on a row below the top. */
+    void settle() {
+        waitFor("the rows to settle", () -> app.game.getLevelNode().getChildren().stream()
+                .filter(s -> "static".equals(s.getName()))
+                .allMatch(s -> y(s) < 4.5f && y(s) == Math.round(y(s))), 2);
     }
 
     @AfterEach
@@ -95,9 +102,13 @@ abstract class GameHarness {
         return spatial.getControl(RigidBodyControl.class).getPhysicLocation().y;
     }
 
-    /** What the physics tells Main when a ball begins to touch another body. */
+    /** What the physics tells Main when a ball begins to touch another body; on the game's thread. */
+    void collide(Spatial ball, Spatial other) {
+        app.collision(ball.getControl(RigidBodyControl.class), other.getControl(RigidBodyControl.class));
+    }
+
     void touch(Spatial ball, Spatial other) {
-        run(() -> app.collision(ball.getControl(RigidBodyControl.class), other.getControl(RigidBodyControl.class)));
+        run(() -> collide(ball, other));
     }
 
     void press(String mapping) {
@@ -130,7 +141,7 @@ abstract class GameHarness {
                 return with(control).get(0);
             }
             run(() -> app.game.doMoveToNextLevel());
-            frames(30);
+            settle();
         }
         fail("no " + control.getSimpleName() + " within 7 levels");
         return null;
@@ -149,7 +160,8 @@ abstract class GameHarness {
         return act(() -> text(app.game.getLevelNode()));
     }
 
-    String hud() {
-        return act(() -> text(app.getGuiNode()).getText());
+    /** Waits for the HUD line, written once a frame, to show the words or to drop them. */
+    void hudShows(boolean shows, String words) {
+        waitFor("the HUD to " + (shows ? "show " : "drop ") + words, () -> text(app.getGuiNode()).getText().contains(words) == shows, 1);
     }
 }

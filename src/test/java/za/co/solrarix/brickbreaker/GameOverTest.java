@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** J13 game over and revive, and the loot count kept between runs. */
@@ -26,24 +25,22 @@ class GameOverTest extends GameHarness {
     @Test
     void aBrickOnTheBottomRowEndsTheGameAndRRevivesIt() {
         start(12);
-        frames(30);
         List<Spatial> bricks = with(BrickControl.class);
         Spatial ball = shoot(3.4f, -3.5f);
         bring(bricks.get(0), -4);
         waitFor("game over", () -> app.game.isGameOver(), 1);
         assertTrue(with(BallControl.class).isEmpty());
         assertTrue(act(() -> ball.getParent() == null));
-        assertTrue(hud().endsWith("game over"));
+        hudShows(true, "game over");
         press("revive");
         assertTrue(act(() -> app.game.isStarted() && !app.game.isGameOver()));
         assertTrue(act(() -> bricks.get(0).getParent() == null));
-        assertFalse(hud().contains("game over"));
+        hudShows(false, "game over");
     }
 
     @Test
     void bricksCrossingTogetherEndTheGameOnceAndReviveKeepsTheRowAboveTheThreeLowest() {
         start(12);
-        frames(30);
         AtomicInteger gameOvers = new AtomicInteger();
         run(() -> app.game.setGameOverListener(gameOvers::incrementAndGet));
         List<Spatial> bricks = with(BrickControl.class);
@@ -51,6 +48,7 @@ class GameOverTest extends GameHarness {
         bring(bricks.get(1), -4);
         bring(bricks.get(2), -2);
         bring(bricks.get(3), -1);
+        waitFor("game over", () -> app.game.isGameOver(), 1);
         frames(10);
         assertEquals(1, gameOvers.get());
         press("revive");
@@ -61,13 +59,13 @@ class GameOverTest extends GameHarness {
     void theLootCountIsReadBackByTheNextRun() {
         start(3);
         run(() -> app.game.doMoveToNextLevel());
-        frames(30);
+        settle();
         Spatial star = with(LootControl.class).get(0);
         touch(shoot(3.4f, -3.5f), star);
         int loot = act(() -> app.getGameSaves().getGameData().getLevel());
         app.stop(true);
         start(3);
         assertEquals(loot, act(() -> app.getGameSaves().getGameData().getLevel()));
-        waitFor("the HUD", () -> text(app.getGuiNode()).getText().contains("Loot " + loot), 1);
+        hudShows(true, "Loot " + loot);
     }
 }

@@ -3,7 +3,6 @@ package za.co.solrarix.brickbreaker;
 import com.solrarix.galago.sprite.Sprite;
 import com.solrarix.galago.sprite.physics.RigidBodyControl;
 import com.solrarix.galago.util.SpriteUtils;
-import com.jme3.font.BitmapText;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.FastMath;
 import com.jme3.math.Vector3f;
@@ -23,7 +22,6 @@ import za.co.solrarix.brickbreaker.game.PickupControl;
 import za.co.solrarix.brickbreaker.game.ReversePickupControl;
 import za.co.solrarix.brickbreaker.game.ShakePickupControl;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -68,7 +66,7 @@ class PlayTest extends GameHarness {
             }
             return app.player.getScore() > score;
         }, 5);
-        frames(30);
+        settle();
     }
 
     /** Scores from which rows offer powers, and two balls a volley. */
@@ -94,19 +92,24 @@ class PlayTest extends GameHarness {
         start(1);
         run(() -> app.player.addScore(3));
         run(() -> app.game.doMoveToNextLevel());
-        frames(30);
+        settle();
         Spatial ball = shoot();
         Spatial strong = with(BrickControl.class).stream().filter(b -> health(b) > 2).findFirst().get();
         int health = health(strong);
         ColorRGBA colour = colour(strong);
-        touch(ball, strong);
-        touch(ball, strong);
+        float scale = act(() -> {
+            collide(ball, strong);
+            collide(ball, strong);
+            return strong.getLocalScale().x;
+        });
         assertEquals(health - 1, act(() -> health(strong)));
-        assertTrue(act(() -> strong.getLocalScale().x) > 1);
+        assertTrue(scale > 1);
         assertNotEquals(colour, colour(strong));
-        frames(6);
-        touch(ball, strong);
-        assertEquals(health - 2, act(() -> health(strong)));
+        // Once the three-frame hit window closes, the next hit counts.
+        waitFor("a second point of damage", () -> {
+            collide(ball, strong);
+            return health(strong) == health - 2;
+        }, 1);
 
         Spatial weak = with(BrickControl.class).stream().filter(b -> health(b) == 1).findFirst().get();
         touch(ball, weak);
@@ -119,13 +122,11 @@ class PlayTest extends GameHarness {
         start(1);
         run(() -> app.player.addScore(150));
         run(() -> app.game.doMoveToNextLevel());
-        frames(10);
-        Map<Integer, Float> sizes = new HashMap<>();
-        for (Spatial brick : with(BrickControl.class)) {
-            BitmapText text = text((Node) brick);
-            sizes.put(text.getText().length(), act(() -> text.getSize()));
-        }
-        assertEquals(Map.of(1, 0.4f, 2, 0.35f, 3, 0.3f), sizes);
+        Map<Integer, Float> sizes = Map.of(1, 0.4f, 2, 0.35f, 3, 0.3f);
+        waitFor("each number sized by its digits", () -> on(BrickControl.class).stream().map(b -> text((Node) b))
+                .allMatch(text -> sizes.get(text.getText().length()) == text.getSize()), 1);
+        assertEquals(sizes.keySet(), act(() -> on(BrickControl.class).stream()
+                .map(b -> text((Node) b).getText().length()).collect(Collectors.toSet())));
     }
 
     @ParameterizedTest
@@ -159,7 +160,7 @@ class PlayTest extends GameHarness {
         int loot = act(() -> app.getGameSaves().getGameData().getLevel());
         collect(star);
         assertEquals(loot + 1, act(() -> app.getGameSaves().getGameData().getLevel()));
-        assertTrue(hud().contains("Loot " + (loot + 1)));
+        hudShows(true, "Loot " + (loot + 1));
     }
 
     @Test
@@ -167,19 +168,18 @@ class PlayTest extends GameHarness {
         Spatial dot = powerPickup(12, ShakePickupControl.class);
         collect(dot);
         assertTrue(act(() -> app.player.isShakePower()));
-        assertTrue(hud().contains("1 shake"));
+        hudShows(true, "1 shake");
         List<Spatial> bricks = with(BrickControl.class);
         Map<Spatial, Integer> healths = bricks.stream().collect(Collectors.toMap(b -> b, PlayTest::health));
         int score = act(() -> app.player.getScore());
         press("shake");
         assertFalse(act(() -> app.player.isShakePower()));
-        frames(10);
-        assertNotEquals(new Vector3f(0, 0, 10), act(() -> app.getCamera().getLocation().clone()));
+        waitFor("the camera to shake", () -> !app.getCamera().getLocation().equals(new Vector3f(0, 0, 10)), 1);
         waitFor("the shake to end", () -> !app.game.isPowerActive(), 7);
         assertEquals(score + 1, act(() -> app.player.getScore()));
         assertEquals(new Vector3f(0, 0, 10), act(() -> app.getCamera().getLocation().clone()));
         for (Spatial brick : bricks) {
-            assertTrue(act(() -> brick.getParent() == null) || health(brick) <= healths.get(brick) - 5, brick + " damaged");
+            assertTrue(act(() -> brick.getControl(BrickControl.class).isDead()) || health(brick) <= healths.get(brick) - 5, brick + " damaged");
         }
     }
 
@@ -209,16 +209,18 @@ class PlayTest extends GameHarness {
         assertTrue(act(() -> app.game.isLaserActive()));
         assertHidden(act(() -> app.game.getLevelNode().getChild("line")));
         assertHidden(act(() -> app.game.getLevelNode().getChild("player")));
-        waitFor("the beam to reach the bricks", () -> app.game.getLevelNode().getChild("laser").getLocalTranslation().y > 2.6f, 3);
         List<Spatial> bricks = with(BrickControl.class);
-        float beam = act(() -> {
-            float y = app.game.getLevelNode().getChild("laser").getLocalTranslation().y;
+        float[] beam = new float[1];
+        waitFor("the beam to reach a brick, then a click", () -> {
+            beam[0] = app.game.getLevelNode().getChild("laser").getLocalTranslation().y;
+            if (bricks.stream().noneMatch(b -> FastMath.abs(y(b) - beam[0]) <= 0.5f)) {
+                return false;
+            }
             app.onAction("shoot", true, 0);
-            return y;
-        });
-        assertTrue(bricks.stream().anyMatch(b -> FastMath.abs(y(b) - beam) <= 0.5f));
+            return true;
+        }, 3);
         for (Spatial brick : bricks) {
-            assertEquals(FastMath.abs(y(brick) - beam) <= 0.5f, act(() -> brick.getControl(BrickControl.class).isDead()));
+            assertEquals(FastMath.abs(y(brick) - beam[0]) <= 0.5f, act(() -> brick.getControl(BrickControl.class).isDead()));
         }
         assertFalse(act(() -> app.game.isLaserActive()));
         assertEquals(Spatial.CullHint.Never, act(() -> app.game.getLevelNode().getChild("line").getCullHint()));

@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,7 +33,7 @@ class StartTest extends GameHarness {
         for (Spatial brick : bricks) {
             assertEquals("1", text((Node) brick).getText());
         }
-        waitFor("the row to slide down", () -> bricks.stream().allMatch(b -> FastMath.abs(y(b) - 4) < 0.01f), 2);
+        assertTrue(act(() -> bricks.stream().allMatch(b -> y(b) == 4)), "the row slid down to y 4");
         assertEquals("x 1", label().getText());
         assertNotEquals(Spatial.CullHint.Always, act(() -> app.game.getLevelNode().getChild("line").getCullHint()));
         assertEquals(2, act(() -> ((Node) app.game.getLevelNode().getChild("player")).getQuantity()));
@@ -95,10 +94,10 @@ class StartTest extends GameHarness {
         frames(30);
         assertEquals(y, act(() -> y(ball)));
         assertEquals(1, with(BallControl.class).size());
-        assertTrue(hud().endsWith("paused"));
+        hudShows(true, "paused");
         press("pause");
         waitFor("the second ball", () -> on(BallControl.class).size() == 2, 1);
-        assertFalse(hud().contains("paused"));
+        hudShows(false, "paused");
     }
 
     float rotation() {
