@@ -22,6 +22,7 @@ import za.co.solrarix.brickbreaker.game.PickupControl;
 import za.co.solrarix.brickbreaker.game.ReversePickupControl;
 import za.co.solrarix.brickbreaker.game.ShakePickupControl;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -93,7 +94,9 @@ class PlayTest extends GameHarness {
         run(() -> app.player.addScore(3));
         run(() -> app.game.doMoveToNextLevel());
         settle();
-        Spatial ball = shoot();
+        // The ball flies at a brick of health 1 on the lowest row, and the physics tells Main.
+        Spatial weak = with(BrickControl.class).stream().filter(b -> health(b) == 1).min(Comparator.comparing(GameHarness::y)).get();
+        Spatial ball = shoot(act(() -> weak.getLocalTranslation().x), 3);
         Spatial strong = with(BrickControl.class).stream().filter(b -> health(b) > 2).findFirst().get();
         int health = health(strong);
         ColorRGBA colour = colour(strong);
@@ -110,11 +113,7 @@ class PlayTest extends GameHarness {
             collide(ball, strong);
             return health(strong) == health - 2;
         }, 1);
-
-        Spatial weak = with(BrickControl.class).stream().filter(b -> health(b) == 1).findFirst().get();
-        touch(ball, weak);
-        assertTrue(act(() -> weak.getControl(BrickControl.class).isDead()));
-        waitFor("the brick to go", () -> weak.getParent() == null, 1);
+        waitFor("the brick to go", () -> weak.getParent() == null, 2);
     }
 
     @Test
