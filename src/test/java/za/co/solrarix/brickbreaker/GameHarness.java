@@ -133,6 +133,11 @@ abstract class GameHarness {
         return with(BallControl.class).get(0);
     }
 
+    /** A ball in flight, aimed at the right wall and away from the bricks. */
+    Spatial shoot() {
+        return shoot(3.4f, -3.5f);
+    }
+
     /** Raises the level until the board holds a spatial with that control; it has found its body. */
     Spatial levelUpUntil(Class<? extends Control> control) {
         for (int level = 0; level < 7; level++) {

@@ -26,7 +26,7 @@ class GameOverTest extends GameHarness {
     void aBrickOnTheBottomRowEndsTheGameAndRRevivesIt() {
         start(12);
         List<Spatial> bricks = with(BrickControl.class);
-        Spatial ball = shoot(3.4f, -3.5f);
+        Spatial ball = shoot();
         bring(bricks.get(0), -4);
         waitFor("game over", () -> app.game.isGameOver(), 1);
         assertTrue(with(BallControl.class).isEmpty());
@@ -61,7 +61,7 @@ class GameOverTest extends GameHarness {
         run(() -> app.game.doMoveToNextLevel());
         settle();
         Spatial star = with(LootControl.class).get(0);
-        touch(shoot(3.4f, -3.5f), star);
+        touch(shoot(), star);
         int loot = act(() -> app.getGameSaves().getGameData().getLevel());
         app.stop(true);
         start(3);

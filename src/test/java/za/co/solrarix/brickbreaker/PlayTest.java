@@ -1,7 +1,6 @@
 package za.co.solrarix.brickbreaker;
 
 import com.solrarix.galago.sprite.Sprite;
-import com.solrarix.galago.sprite.physics.RigidBodyControl;
 import com.solrarix.galago.util.SpriteUtils;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.FastMath;
@@ -47,11 +46,6 @@ class PlayTest extends GameHarness {
         return act(() -> ((ColorRGBA) ((Sprite) sprite).getMaterial().getParam("Color").getValue()).clone());
     }
 
-    /** A ball in flight, aimed at the right wall and away from the bricks. */
-    Spatial shoot() {
-        return shoot(3.4f, -3.5f);
-    }
-
     /** Lets every ball in flight reach the floor and waits until the volley has ended. */
     void endVolley() {
         Spatial floor = floor();
@@ -59,9 +53,8 @@ class PlayTest extends GameHarness {
         waitFor("the volley to end", () -> {
             for (Spatial ball : on(BallControl.class)) {
                 // A ball just fired meets the floor once its control has found its body.
-                RigidBodyControl body = ball.getControl(BallControl.class).getRigidBodyControl();
-                if (body != null && ball.getCullHint() != Spatial.CullHint.Always) {
-                    app.collision(body, floor.getControl(RigidBodyControl.class));
+                if (ball.getControl(BallControl.class).getRigidBodyControl() != null && ball.getCullHint() != Spatial.CullHint.Always) {
+                    collide(ball, floor);
                 }
             }
             return app.player.getScore() > score;

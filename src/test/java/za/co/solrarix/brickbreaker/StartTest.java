@@ -75,7 +75,7 @@ class StartTest extends GameHarness {
     void recallDropsTheBallsStopsTheVolleyAndEndsIt() {
         start(12);
         run(() -> app.player.addBulletToCount());
-        Spatial ball = shoot(3.4f, -3.5f);
+        Spatial ball = shoot();
         press("recall");
         assertEquals("true", act(() -> ball.getUserData(Game.DEAD)));
         frames(30);
@@ -88,7 +88,7 @@ class StartTest extends GameHarness {
     void pauseStopsPlayUntilPressedAgain() {
         start(12);
         run(() -> app.player.addBulletToCount());
-        Spatial ball = shoot(3.4f, -3.5f);
+        Spatial ball = shoot();
         press("pause");
         float y = act(() -> y(ball));
         frames(30);
