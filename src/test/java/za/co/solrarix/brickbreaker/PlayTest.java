@@ -207,6 +207,8 @@ class PlayTest extends GameHarness {
             if (bricks.stream().noneMatch(b -> FastMath.abs(y(b) - beam[0]) <= 0.5f)) {
                 return false;
             }
+            // A hit just before the click leaves those bricks inside their hit window.
+            bricks.stream().filter(b -> FastMath.abs(y(b) - beam[0]) <= 0.5f).forEach(b -> b.getControl(BrickControl.class).doHit());
             app.onAction("shoot", true, 0);
             return true;
         }, 3);

@@ -70,9 +70,10 @@ public class BrickControl extends AbstractControl {
     }
 
     public void doDestroy() {
-        // Forcing health to 1 lets the following doHit take it to zero. If the brick is inside its
-        // hit window, doHit ignores the call and the brick keeps health 1.
+        // Forcing health to 1 and opening the hit window lets the following doHit take it to zero,
+        // even just after a hit.
         health = 1;
+        wasHit = false;
         doHit();
     }
 
