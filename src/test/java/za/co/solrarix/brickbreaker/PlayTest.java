@@ -204,11 +204,12 @@ class PlayTest extends GameHarness {
         float[] beam = new float[1];
         waitFor("the beam to reach a brick, then a click", () -> {
             beam[0] = app.game.getLevelNode().getChild("laser").getLocalTranslation().y;
-            if (bricks.stream().noneMatch(b -> FastMath.abs(y(b) - beam[0]) <= 0.5f)) {
+            List<Spatial> inBeam = bricks.stream().filter(b -> FastMath.abs(y(b) - beam[0]) <= 0.5f).toList();
+            if (inBeam.isEmpty()) {
                 return false;
             }
             // A hit just before the click leaves those bricks inside their hit window.
-            bricks.stream().filter(b -> FastMath.abs(y(b) - beam[0]) <= 0.5f).forEach(b -> b.getControl(BrickControl.class).doHit());
+            inBeam.forEach(b -> b.getControl(BrickControl.class).doHit());
             app.onAction("shoot", true, 0);
             return true;
         }, 3);
