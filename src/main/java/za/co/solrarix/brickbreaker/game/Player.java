@@ -262,11 +262,11 @@ public class Player extends SimplePhysics2DPlayer {
             RigidBodyControl rigidBodyControl = it.next();
             // The DEAD marker makes each ball get sent down only once, however often this is
             // called.
-            if (rigidBodyControl.getSpatial().getUserData("DEAD") == null) {
+            if (rigidBodyControl.getSpatial().getUserData(Game.DEAD) == null) {
                 rigidBodyControl.setSensor(true);
                 rigidBodyControl.clearForces();
                 rigidBodyControl.setLinearVelocity(0, -shootForce * 0.8f);
-                rigidBodyControl.getSpatial().setUserData("DEAD", "true");
+                rigidBodyControl.getSpatial().setUserData(Game.DEAD, "true");
             }
         }
         
