@@ -285,8 +285,7 @@ public class Player extends SimplePhysics2DPlayer {
     public void doShoot(Vector3f target) {
         // Unit vector from the player to the target in the xy plane. Example: player (0, -4.35)
         // and target (0, 0) give (0, 1). A target at the player's position leaves it zero.
-        Vector3f direction = new Vector3f(getPosition().x, getPosition().y, 0).subtractLocal(target.x, target.y, 0).normalizeLocal().negate();
-        shootDirection = direction;
+        shootDirection = new Vector3f(getPosition().x, getPosition().y, 0).subtractLocal(target.x, target.y, 0).normalizeLocal().negate();
         updateAngle(target);
 
         bulletCountDown = bulletCount;
@@ -305,8 +304,7 @@ public class Player extends SimplePhysics2DPlayer {
      * @param target 
      */
     public void updateDirection(Vector3f target) {
-        Vector3f direction = new Vector3f(getPosition().x, getPosition().y, 0).subtractLocal(target.x, target.y, 0).normalizeLocal().negate();
-        shootDirection = direction;
+        shootDirection = new Vector3f(getPosition().x, getPosition().y, 0).subtractLocal(target.x, target.y, 0).normalizeLocal().negate();
 
         lineGeometry.setCullHint(Spatial.CullHint.Never);
 
