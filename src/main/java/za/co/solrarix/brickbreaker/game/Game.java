@@ -69,7 +69,7 @@ public class Game extends SimplePhysics2DGame {
     private float brickMoveDelay = 0.1f;
 
     private Timer shakeDamageTimer = new Timer(50);
-    private float shakeTimeMilli = 300;
+    private float shakeTime = 300;
     private boolean shaking = false;
     private boolean laser = false;
     private Node laserNode;
@@ -561,7 +561,7 @@ public class Game extends SimplePhysics2DGame {
         if (!isPowerActive()) {
 
             baseApplication.getSoundManager().playMusic("rumble");
-            cameraShaker.shake(0.1f, shakeTimeMilli);
+            cameraShaker.shake(0.1f, shakeTime);
             shaking = true;
             shakeDamageTimer.start();
         }
