@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J13 game over and revive, and the loot count kept between runs. */
+/** Game over and revive, and the loot count kept between runs. */
 class GameOverTest extends GameHarness {
 
     /** Brings the brick to the row at that height. */

@@ -32,8 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J4 to J11: what follows when bodies touch, and the power keys. The seeds are picked so that
- * the pickup a test needs comes within a few levels.
+ * What follows when bodies touch, and the power keys. The seeds are picked so that the pickup
+ * a test needs comes within a few levels.
  */
 class PlayTest extends GameHarness {
 

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J1 start, J2 aim, J3 shoot, J12 recall and J14 pause. */
+/** Start, aim, shoot, recall and pause. */
 class StartTest extends GameHarness {
 
     @Test
